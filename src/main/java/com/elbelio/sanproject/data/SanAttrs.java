@@ -235,13 +235,15 @@ public class SanAttrs implements Serializable {
 		final int prime = 31;
 		int result = 1;
 		result = prime * result + typeId;
-		// int[] values are hashed by content to agree with equals, which compares them with
-		// Arrays.equals.
+		// int[] and String[] values are hashed by content to agree with equals, which compares them
+		// with Arrays.equals.
 		for ( Object obj : attrList ) {
 			if ( obj == null ) {
 				result = prime * result + 0;
 			} else if ( obj instanceof int[] ) {
 				result = prime * result + Arrays.hashCode((int[])obj);
+			} else if ( obj instanceof String[] ) {
+				result = prime * result + Arrays.hashCode((String[])obj);
 			} else {
 				result = prime * result + obj.hashCode();
 			}
@@ -294,6 +296,10 @@ public class SanAttrs implements Serializable {
 			}
 			if ( attr instanceof int[] ) {
 				if ( !Arrays.equals( (int[])attr, (int[])otherAttr ) ) {
+					return false;
+				}
+			} else if ( attr instanceof String[] ) {
+				if ( !Arrays.equals( (String[])attr, (String[])otherAttr ) ) {
 					return false;
 				}
 			} else {

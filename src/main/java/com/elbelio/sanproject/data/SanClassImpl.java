@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.Objects;
 
 /**
  * Sanメンバクラス実装のクラス.<br>
@@ -132,9 +133,7 @@ public class SanClassImpl implements SanClass, Serializable {
 		int result = 1;
 		result = prime * result + key().hashCode();
 		result = prime * result + attrs().hashCode();
-		// memberClassList is null for a node without members, so hashCode and equals throw
-		// NullPointerException on leaf nodes.
-		result = prime * result + memberClassList.hashCode();
+		result = prime * result + Objects.hashCode(memberClassList);
 		return result;
 	}
 
@@ -164,7 +163,7 @@ public class SanClassImpl implements SanClass, Serializable {
 		if ( !attrs().equals(otherSanClassImpl.attrs()) ) {
 			return false;
 		}
-		if ( !memberClassList.equals(otherSanClassImpl.memberClassList) ) {
+		if ( !Objects.equals(memberClassList, otherSanClassImpl.memberClassList) ) {
 			return false;
 		}
 
@@ -334,9 +333,7 @@ public class SanClassImpl implements SanClass, Serializable {
 	 * @throws SanDataException
 	 */
 	public int memberIndex(String key) throws SanDataException {
-		// Throws NullPointerException rather than INVALID_MEMBER_KEY when the node has no members
-		// at all.
-		int index = memberKeyList.indexOf(key);
+		int index = ( memberKeyList == null ) ? -1 : memberKeyList.indexOf(key);
 		if ( index == -1 ) {
 			throw SanDataErrorCode.newException(
 					SanDataErrorCode.INVALID_MEMBER_KEY,

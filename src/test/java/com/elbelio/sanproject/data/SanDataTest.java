@@ -12,6 +12,7 @@ import java.io.FileReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -81,6 +82,7 @@ public class SanDataTest {
 		assertError( SanDataErrorCode.UNSUPPORTED_TYPE, () -> data.newObj( "Items" ) );
 		assertError( SanDataErrorCode.INVALID_VALUE, () -> read( "T", "<member key=\"A\" type=\"int\"/>", "" ).getInt( "A" ) );
 		assertError( SanDataErrorCode.INVALID_MEMBER_KEY, () -> data.getInt( "Missing" ) );
+		assertError( SanDataErrorCode.INVALID_MEMBER_KEY, () -> read( "T", "", "" ).getInt( "ErrorCode" ) );
 	}
 
 	@Test
@@ -100,6 +102,19 @@ public class SanDataTest {
 		clone.getObj( "Info" ).newObj( "Place" );
 		assertEquals( 42, data.getObj( "Info" ).getObj( "Place" ).getInt( "Code" ) );
 		assertNotEquals( data, clone );
+	}
+
+	@Test
+	public void readsOfOneFileAreEqualUnlessAnAttributeDiffers() throws Exception {
+		SanData data = SanDataUtility.readDataAndValue( "test/TestData" );
+		SanData again = SanDataUtility.readDataAndValue( "test/TestData" );
+		assertEquals( data, again );
+		assertEquals( data.hashCode(), again.hashCode() );
+
+		File other = folder.newFile();
+		String text = new String( Files.readAllBytes( Paths.get( "test/TestData" ) ), StandardCharsets.UTF_8 );
+		Files.write( other.toPath(), text.replace( "[low, mid, high]", "[low, mid, top]" ).getBytes( StandardCharsets.UTF_8 ) );
+		assertNotEquals( data, SanDataUtility.readDataAndValue( other.getPath() ) );
 	}
 
 	@Test
