@@ -215,9 +215,7 @@ public class SanAttrs implements Serializable {
 	protected SanAttrs clone() {
 		SanAttrs sanAttrs = new SanAttrs();
 		sanAttrs.typeId = this.typeId;
-		// The attribute list is shared with the copy, not duplicated, so a put on either object is
-		// seen by both.
-		sanAttrs.attrList = this.attrList;
+		sanAttrs.attrList = new ArrayList<Object>(this.attrList);
 		return sanAttrs;
 	}
 

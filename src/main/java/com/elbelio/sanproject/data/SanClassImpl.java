@@ -111,7 +111,7 @@ public class SanClassImpl implements SanClass, Serializable {
 		// クラス情報追加
 		SanClassImpl sanClassImpl = new SanClassImpl(
 				this,
-				memberKeyList.indexOf(memberKey) );
+				memberKeyList.size() - 1 );
 		memberClassList.add( sanClassImpl );
 
 		// 結果を返し終了

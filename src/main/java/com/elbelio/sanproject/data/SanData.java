@@ -96,6 +96,7 @@ public class SanData extends SanObject implements SanClass, SanDataNode, Seriali
 		newSanData.attrs = this.attrs;
 		newSanData.isGeneralParameter = this.isGeneralParameter;
 		newSanData.hiddenMembers = this.hiddenMembers;
+		newSanData.isLoginBySN2 = this.isLoginBySN2;
 		super.copyTo(newSanData);
 	}
 	

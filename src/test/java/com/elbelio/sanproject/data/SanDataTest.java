@@ -102,6 +102,12 @@ public class SanDataTest {
 		clone.getObj( "Info" ).newObj( "Place" );
 		assertEquals( 42, data.getObj( "Info" ).getObj( "Place" ).getInt( "Code" ) );
 		assertNotEquals( data, clone );
+
+		data.setLoginBySN2( true );
+		assertTrue( data.clone().getLoginBySN2() );
+		SanAttrs attrs = new SanAttrs( "int" );
+		attrs.clone().put( SanAttrs.ATTR_UNIT, "m" );
+		assertNull( attrs.get( SanAttrs.ATTR_UNIT ) );
 	}
 
 	@Test

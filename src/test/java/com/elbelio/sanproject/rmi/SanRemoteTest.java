@@ -85,12 +85,17 @@ public class SanRemoteTest {
 		}
 		deleteTrustStore();
 		try ( SSLSocket socket = (SSLSocket)new SanSSLClientSocketFactory().createSocket( "localhost", port ) ) {
+			assertThrows( SSLHandshakeException.class, socket::startHandshake );
+		}
+		SanSSLTrustStore.createTrustStoreFile( certificate( "server" ) );
+		try ( SSLSocket socket = (SSLSocket)new SanSSLClientSocketFactory().createSocket( "localhost", port ) ) {
 			socket.startHandshake();
 		}
 	}
 
 	@Test
 	public void unknownFunctionAndForeignRequestAreRefused() throws Exception {
+		SanSSLTrustStore.createTrustStoreFile( certificate( "server" ) );
 		SanRemote remote = lookup();
 		SanData dataFile = remote.newData( "Sample" );
 		assertThrows( SanRmiException.class, () -> remote.newRequest( dataFile, "NoSuchFunction" ) );

@@ -9,8 +9,6 @@ import java.net.Socket;
 import java.rmi.server.RMIClientSocketFactory;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 
 import javax.net.ssl.SSLContext;
@@ -18,7 +16,6 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
 
 /**
  * SSL용 클라이언트 소켓 생성 작업을 수행합니다.
@@ -78,7 +75,7 @@ public class SanSSLClientSocketFactory implements RMIClientSocketFactory, Serial
     /**
      * Loads the truststore file if it exists.
      * 
-     * @return trust managers of the truststore; when the file does not exist, one that accepts any certificate
+     * @return trust managers of the truststore; when the file does not exist, those of the JDK's default truststore
      */
     private TrustManager[] getTrustManagers() throws IOException, GeneralSecurityException{
     	InputStream istream = null;
@@ -101,24 +98,10 @@ public class SanSSLClientSocketFactory implements RMIClientSocketFactory, Serial
 	    	tmanager.init(tstore);
 	    	tManager = tmanager.getTrustManagers();		
 		} else {
-			// Without a truststore file the server certificate is not verified.
-			X509TrustManager strustManager = new X509TrustManager() {
-				@Override
-				public void checkClientTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
-					return;
-				}
-				
-				@Override
-				public void checkServerTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
-					return;
-				}
-				
-				@Override
-				public X509Certificate[] getAcceptedIssuers() {
-					return null;
-				}
-			};
-			tManager =  new TrustManager[]{strustManager};
+			// Without a truststore file the server certificate is verified against the JDK's default truststore.
+			TrustManagerFactory tmanager = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmanager.init((KeyStore)null);
+			tManager = tmanager.getTrustManagers();
 		}
 		return tManager;
     }
