@@ -94,15 +94,11 @@ public class SanSSLClientSocketFactory implements RMIClientSocketFactory, Serial
 	    			istream.close();
 	    		}
 	    	}
-	    	TrustManagerFactory tmanager = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-	    	tmanager.init(tstore);
-	    	tManager = tmanager.getTrustManagers();		
-		} else {
-			// Without a truststore file the server certificate is verified against the JDK's default truststore.
-			TrustManagerFactory tmanager = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-			tmanager.init((KeyStore)null);
-			tManager = tmanager.getTrustManagers();
 		}
+		// Without a truststore file tstore stays null, and the JDK's default truststore is used.
+    	TrustManagerFactory tmanager = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+    	tmanager.init(tstore);
+    	tManager = tmanager.getTrustManagers();		
 		return tManager;
     }
     
