@@ -25,7 +25,7 @@ public class SanSSLClientSocketFactory implements RMIClientSocketFactory, Serial
 	private static final long serialVersionUID = -9000185163512793691L;
 	
 	/** 신뢰 상관 목록 파일 이름 */
-	private static final String TRUSTOSTORE_FILE = "RsdRmiSSLTrustStore";
+	private static final String TRUSTSTORE_FILE = "RsdRmiSSLTrustStore";
 	
 	/** JKS TrustStore 설정용 비밀번호 */
 	private static final char [] TRUSTSTORE_PW = "TRUSTSTORE_PASSWORD_PLACEHOLDER".toCharArray();
@@ -80,13 +80,12 @@ public class SanSSLClientSocketFactory implements RMIClientSocketFactory, Serial
     private TrustManager[] getTrustManagers() throws IOException, GeneralSecurityException{
     	InputStream istream = null;
     	KeyStore tstore = null;
-    	TrustManager[] tManager = null;
     	
     	// Use the truststore file if it exists
-		File f = new File(TRUSTOSTORE_FILE);
+		File f = new File(TRUSTSTORE_FILE);
 		if(f.exists()) {
 	    	try {
-				istream = new FileInputStream(TRUSTOSTORE_FILE);
+				istream = new FileInputStream(TRUSTSTORE_FILE);
 				tstore = KeyStore.getInstance("JKS");
 				tstore.load(istream, TRUSTSTORE_PW);
 	    	} finally {
@@ -96,10 +95,9 @@ public class SanSSLClientSocketFactory implements RMIClientSocketFactory, Serial
 	    	}
 		}
 		// Without a truststore file tstore stays null, and the JDK's default truststore is used.
-    	TrustManagerFactory tmanager = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-    	tmanager.init(tstore);
-    	tManager = tmanager.getTrustManagers();		
-		return tManager;
+    	TrustManagerFactory tmFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+    	tmFactory.init(tstore);
+		return tmFactory.getTrustManagers();
     }
     
     @Override

@@ -18,7 +18,7 @@ public class SanSSLTrustStore {
 	}
 
 	/** Truststore file name */
-	private static final String TRUSTOSTORE_FILE = "RsdRmiSSLTrustStore";
+	private static final String TRUSTSTORE_FILE = "RsdRmiSSLTrustStore";
 	/** JKS TrustStore设置用密码*/
 	private static final char [] TRUSTSTORE_PW = "TRUSTSTORE_PASSWORD_PLACEHOLDER".toCharArray();
 	
@@ -56,7 +56,7 @@ public class SanSSLTrustStore {
 		
 		try {
 			// write (or overwrite) the truststore file
-			sstream = new FileOutputStream(TRUSTOSTORE_FILE);
+			sstream = new FileOutputStream(TRUSTSTORE_FILE);
 			tstore.store(sstream, TRUSTSTORE_PW);
 		} finally {
 			if (sstream != null) {
