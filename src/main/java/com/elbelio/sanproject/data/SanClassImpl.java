@@ -93,7 +93,6 @@ public class SanClassImpl implements SanClass, Serializable {
 	 */
 	protected SanClassImpl newMemberClass(String memberKey, String type) throws SanDataException {
 		// 遅延初期化
-		SanClassImpl memberClass = null;
 		// All three member lists are created together and always have the same length, so a null
 		// memberKeyList means the node has no members.
 		if ( memberKeyList == null ) {
@@ -350,11 +349,7 @@ public class SanClassImpl implements SanClass, Serializable {
 	 * @return メンバのクラス情報
 	 */
 	public SanClass memberClass(int index) {
-		// 取得
-		SanClass sanClass = memberClassList.get(index);
-		
-		// 結果を返し終了
-		return sanClass;
+		return memberClassList.get(index);
 	}
 
 	/**
@@ -364,9 +359,7 @@ public class SanClassImpl implements SanClass, Serializable {
 	 * @throws SanDataException
 	 */
 	public SanClass memberClass(String key) throws SanDataException {
-		SanClass sanClass;
-		sanClass = memberClass(memberIndex(key));
-		return sanClass;
+		return memberClass(memberIndex(key));
 	}
 
 	/**

@@ -49,9 +49,7 @@ public class SanResponse extends SanData implements Serializable, Cloneable {
 	 */
 	public int errorCode() throws SanDataException{
 
-		int errorCode = getObj( "ErrorInfo" ).getInt( "ErrorCode" );
-
-		return errorCode;
+		return getObj( "ErrorInfo" ).getInt( "ErrorCode" );
 
 	}
 
