@@ -74,7 +74,7 @@ public class SanData extends SanObject implements SanClass, SanDataNode, Seriali
 		this.id = id;
 		
 		// 属性セットを生成
-		attrs = new SanAttrs("Data");
+		attrs = new SanAttrs(TYPE_DATA);
 		
 		// GeneralParameterか判定
 		if ( id.equals("GeneralParameter") ) {
