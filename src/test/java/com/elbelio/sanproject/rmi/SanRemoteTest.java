@@ -64,6 +64,13 @@ public class SanRemoteTest {
 		return (SanRemote)LocateRegistry.getRegistry( "localhost", port, new SanSSLClientSocketFactory() ).lookup( SanServerStandIn.NAME );
 	}
 
+	/** Opens a socket from the client factory and runs the SSL handshake. */
+	private static void handshake() throws Exception {
+		try ( SSLSocket socket = (SSLSocket)new SanSSLClientSocketFactory().createSocket( "localhost", port ) ) {
+			socket.startHandshake();
+		}
+	}
+
 	@Test
 	public void invokeOverSslWithTrustedServer() throws Exception {
 		SanSSLTrustStore.createTrustStoreFile( certificate( "server" ) );
@@ -80,17 +87,11 @@ public class SanRemoteTest {
 	@Test
 	public void trustStoreFileDecidesWhichServerIsTrusted() throws Exception {
 		SanSSLTrustStore.createTrustStoreFile( certificate( "other" ) );
-		try ( SSLSocket socket = (SSLSocket)new SanSSLClientSocketFactory().createSocket( "localhost", port ) ) {
-			assertThrows( SSLHandshakeException.class, socket::startHandshake );
-		}
+		assertThrows( SSLHandshakeException.class, SanRemoteTest::handshake );
 		deleteTrustStore();
-		try ( SSLSocket socket = (SSLSocket)new SanSSLClientSocketFactory().createSocket( "localhost", port ) ) {
-			assertThrows( SSLHandshakeException.class, socket::startHandshake );
-		}
+		assertThrows( SSLHandshakeException.class, SanRemoteTest::handshake );
 		SanSSLTrustStore.createTrustStoreFile( certificate( "server" ) );
-		try ( SSLSocket socket = (SSLSocket)new SanSSLClientSocketFactory().createSocket( "localhost", port ) ) {
-			socket.startHandshake();
-		}
+		handshake();
 	}
 
 	@Test
